@@ -127,7 +127,7 @@ public class minesweeper_open extends PApplet {
       int gridX = PApplet.parseInt(mouseX/22);
       // Panels are drawn centred at 100+22*j with height 22, so row j starts at 89+22*j. gridY >=
       // 0 below rejects clicks above the board.
-      int gridY = PApplet.parseInt((mouseY-90)/22);//リセットボタンより下にあるかを判定
+      int gridY = floor((mouseY-90)/22.0f);//リセットボタンより下にあるかを判定
 
       if (gridY >= 0 && gridX >= 0 && gridX < W && gridY < H) {
         numberPanel[gridX][gridY].mouseReleaseAction();
