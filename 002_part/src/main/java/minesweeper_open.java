@@ -102,8 +102,8 @@ public class minesweeper_open extends PApplet {
       isClear=true;
     }
 
-    // The clock and the bar only run after the first click.
-    if (!isFirstClick) {
+    // The clock and the bar only run from the first click until the game is lost or cleared.
+    if (!isFirstClick && isGame && !isClear) {
       time++;
       //barMove メソッドを5フレームに1回呼び出し
       if (time%5==0) { 

@@ -59,12 +59,15 @@ public class MinesweeperTest {
     assertEquals(0, m.second);
 
     click(m, PApplet.LEFT, 20, 12);
+    for (int i = 0; i < 100 && m.second < 1; i++) {
+      Thread.sleep(50);
+    }
     for (int i = 0; i < 960; i++) {
       if (!m.numberPanel[i % 40][i / 40].isBom) {
         click(m, PApplet.LEFT, i % 40, i / 40);
       }
     }
-    for (int i = 0; i < 100 && m.second < 1; i++) {
+    for (int i = 0; i < 100 && !m.isClear; i++) {
       Thread.sleep(50);
     }
     assertEquals(861, m.panelOpen);
