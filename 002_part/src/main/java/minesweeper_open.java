@@ -114,7 +114,6 @@ public class minesweeper_open extends PApplet {
       if (time==20) {
         second++;
         time=0;
-        int second2=second%10;
       }
     }
   }
