@@ -123,7 +123,7 @@ public class minesweeper_open extends PApplet {
     if (isGame) {
 
       // Panel i is centred at 22*i+10, so it spans roughly 22*i-1 to 22*i+21.
-      int gridX = PApplet.parseInt(mouseX/22);
+      int gridX = mouseX/22;
       // Panels are drawn centred at 100+22*j with height 22, so row j starts at 89+22*j. gridY >=
       // 0 below rejects clicks above the board.
       int gridY = floor((mouseY-90)/22.0f);//リセットボタンより下にあるかを判定
