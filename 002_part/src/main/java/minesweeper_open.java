@@ -459,10 +459,10 @@ public class minesweeper_open extends PApplet {
     sound2(){
       // Sets the outer field s that play() sends on, so this must be built before barMove runs.
       s= cmx.createMidiEventSender();
-      MidiOutputModule mmm = cmx.createMidiOut();
+      MidiOutputModule midiOut = cmx.createMidiOut();
       cmx.addSPModule(s);
-      cmx.addSPModule(mmm);
-      cmx.connect(s, 0, mmm, 0);
+      cmx.addSPModule(midiOut);
+      cmx.connect(s, 0, midiOut, 0);
       cmx.startSP();
     }
 
