@@ -46,10 +46,10 @@ public class MelodyWriter extends SPModule {
           }
         }
         // first index of the following measure
-        int nextbeat = ((index / mr.getDivision()) + 1) * mr.getDivision();
-        // With division 4 and index 5, nextbeat is 8.
-        if (nextbeat < mr.getDivision() * mr.getMeasureNum()) {
-          me = mr.getMusicElement("chord", nextbeat);
+        int nextMeasure = ((index / mr.getDivision()) + 1) * mr.getDivision();
+        // With division 4 and index 5, nextMeasure is 8.
+        if (nextMeasure < mr.getDivision() * mr.getMeasureNum()) {
+          me = mr.getMusicElement("chord", nextMeasure);
           if (me.set()) {
             for (int i = 0; i < 6; i++) {
               System.out.print(me.getLabel(i) + ":" + me.getProb(i) + ", ");
